@@ -1,0 +1,45 @@
+package app.util;
+
+import f6.FlowKt;
+import f6.MutableSharedFlow;
+import f6.SharedFlow;
+import f6.SharedFlowKt;
+
+import h5.Unit;
+
+import l5.Continuation;
+
+import m5.IntrinsicsKt;
+
+public final class EventBus {
+    public static final EventBus INSTANCE = new EventBus();
+
+    /**
+     * Mask 7 keeps all three defaults: no replay, no extra buffer, and emitters suspend. Events
+     * emitted while nobody collects are lost.
+     */
+    public static final MutableSharedFlow<Object> eventChannel = SharedFlowKt.MutableSharedFlow$default(
+            0, 0, null, 7, null
+    );
+
+    public static final SharedFlow<Object> eventFlow = FlowKt.asSharedFlow(eventChannel);
+
+    /**
+     * 外部监听事件
+     */
+    public final SharedFlow<Object> getEventFlow() {
+        return eventFlow;
+    }
+
+    /**
+     * 外部发事件
+     */
+    public final Object emitEvent(Object event, Continuation<? super Unit> continuation) {
+        Object result = eventChannel.emit(event, continuation);
+        // A suspend-function return: COROUTINE_SUSPENDED signals suspension; otherwise the call
+        // completed with Unit.
+        return result == IntrinsicsKt.getCOROUTINE_SUSPENDED()
+                ? result
+                : Unit.INSTANCE;
+    }
+}

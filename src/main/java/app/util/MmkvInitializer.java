@@ -1,0 +1,120 @@
+package app.util;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+import com.tencent.mmkv.MMKV;
+
+import n6.Logger;
+
+import w5.Intrinsics;
+
+import java.util.Map;
+import java.util.Set;
+
+/**
+ * MMKV 初始化与 SharedPreferences 数据迁移
+ */
+public final class MmkvInitializer {
+
+    public static final MmkvInitializer INSTANCE = new MmkvInitializer();
+
+    /**
+     * Volatile so isInitialized(), which does not lock, sees the write made inside synchronized
+     * initialize2.
+     */
+    public static volatile boolean initialized = false;
+
+    /**
+     * Mask bits 2, 4 and 8 default the 2nd, 3rd and 4th parameters. The name and id both default
+     * to the same fixed string; context cannot be defaulted.
+     */
+    public static void migrateSharedPreferencesDefault(MmkvInitializer instance, Context context, String sharedPreferencesName, String mmapID, boolean multiProcess, int ignored, Object unused) {
+        if ((ignored & 2) != 0) {
+            sharedPreferencesName = "ding1ding_prefs";
+        }
+        if ((ignored & 4) != 0) {
+            mmapID = "ding1ding_prefs";
+        }
+        if ((ignored & 8) != 0) {
+            multiProcess = false;
+        }
+
+        instance.migrateSharedPreferences(
+                context,
+                sharedPreferencesName,
+                mmapID,
+                multiProcess
+        );
+    }
+
+    //初始化 MMKV（线程安全）
+
+    public final synchronized void initialize2(Context context) {
+        Intrinsics.checkNotNullParameter(context, "context");
+
+        // Only the first call runs MMKV.v; later calls do nothing.
+        if (!initialized) {
+            String rootDir = MMKV.v(context);
+            Logger.printer.info("MMKV initialized at: " + rootDir);
+            initialized = true;
+        }
+    }
+
+    //判断 MMKV 是否已初始化
+
+    public final boolean isInitialized() {
+        return initialized;
+    }
+
+    //SharedPreferences 数据迁移到 MMKV
+
+    public final void migrateSharedPreferences(Context context, String sharedPreferencesName, String mmapID, boolean multiProcess) {
+        Intrinsics.checkNotNullParameter(context, "context");
+        Intrinsics.checkNotNullParameter(sharedPreferencesName, "sharedPreferencesName");
+        Intrinsics.checkNotNullParameter(mmapID, "mmapID");
+        // Without initialization it logs and returns, leaving SharedPreferences untouched.
+        if (!initialized) {
+            Logger.printer.error("MMKV not initialized. Call initialize() first.");
+            return;
+        }
+
+        SharedPreferences sharedPrefs = context.getSharedPreferences(sharedPreferencesName, Context.MODE_PRIVATE);
+        // The target store is opened with the requested process mode before any entry is copied.
+        MMKV mmkv = MMKV.y(mmapID, multiProcess ? MMKV.MULTI_PROCESS_MODE : MMKV.SINGLE_PROCESS_MODE);
+
+
+        Map<String, ?> allEntries = sharedPrefs.getAll();
+        Intrinsics.checkNotNullExpressionValue(allEntries, "getAll(...)");
+        // Each entry is written by its runtime type. Entries of an unlisted type are logged and
+        // not copied, yet the clear below still removes them.
+        for (Map.Entry<String, ?> entry : allEntries.entrySet()) {
+
+            String key = entry.getKey();
+            Object value = entry.getValue();
+
+            if (value instanceof Boolean) {
+                mmkv.u(key, (value instanceof Boolean) ? (Boolean) value : null);
+            } else if (value instanceof Integer) {
+                mmkv.q(key, (value instanceof Integer) ? (Integer) value : null);
+            } else if (value instanceof Long) {
+                mmkv.r(key, (value instanceof Long) ? (Long) value : null);
+            } else if (value instanceof Float) {
+                mmkv.p(key, (value instanceof Float) ? (Float) value : null);
+            } else if (value instanceof Double) {
+                mmkv.o(key, (value instanceof Double) ? (Double) value : null);
+            } else if (value instanceof String) {
+                mmkv.s(key, (value instanceof String) ? (String) value : null);
+            } else if (value instanceof Set) {
+                mmkv.t(key, (value instanceof Set) ? (Set<String>) value : null);
+            } else {
+                Logger.printer.error("Unknown type: " + (value != null ? value.getClass() : null));
+            }
+        }
+
+        // Runs after the loop, so a second migration finds nothing left to copy and does not
+        // overwrite MMKV. apply() writes asynchronously.
+        sharedPrefs.edit().clear().apply();
+        Logger.printer.info("SharedPreferences data migrated to MMKV with id " + mmapID + " successfully.");
+    }
+}
