@@ -4,6 +4,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import okhttp3.OkHttpClient
 import okhttp3.Request
+import ru.gildor.coroutines.okhttp.await
 import java.io.IOException
 
 class NetworkManager(

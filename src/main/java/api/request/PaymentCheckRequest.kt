@@ -1,6 +1,6 @@
 package api.request
 
-import logging.Logger
+import app.log.Logger
 import model.PaymentCheckResult
 import org.json.JSONException
 import org.json.JSONObject

@@ -7,11 +7,11 @@ import com.bumptech.glide.Priority;
 import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.RequestManager;
 
-import p2.h_2;
+import com.bumptech.glide.request.RequestListener;
 
-import x1.f_2;
+import com.bumptech.glide.load.Key;
 
-import z1.j_2;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
 /**
  * Overrides only narrow return types so chains stay typed as AppRequestBuilder. Each cast holds
@@ -26,18 +26,18 @@ public class AppRequestBuilder<TranscodeType> extends RequestBuilder<TranscodeTy
         super(glide, requestManager, resourceClass, context);
     }
     @Override
-    public AppRequestBuilder<TranscodeType> S(boolean isEnabled) {
-        return (AppRequestBuilder<TranscodeType>) super.S(isEnabled);
+    public AppRequestBuilder<TranscodeType> onlyRetrieveFromCache(boolean isEnabled) {
+        return (AppRequestBuilder<TranscodeType>) super.onlyRetrieveFromCache(isEnabled);
     }
 
     @Override
-    public AppRequestBuilder<TranscodeType> T(h_2<TranscodeType> thumbnailRequest) {
-        return (AppRequestBuilder<TranscodeType>) super.T(thumbnailRequest);
+    public AppRequestBuilder<TranscodeType> listener(RequestListener<TranscodeType> thumbnailRequest) {
+        return (AppRequestBuilder<TranscodeType>) super.listener(thumbnailRequest);
     }
 
     @Override
-    public AppRequestBuilder<TranscodeType> a(p2.a_2<?> requestOptions){
-        return (AppRequestBuilder<TranscodeType>) super.a(requestOptions);
+    public AppRequestBuilder<TranscodeType> apply(com.bumptech.glide.request.BaseRequestOptions<?> requestOptions){
+        return (AppRequestBuilder<TranscodeType>) super.apply(requestOptions);
     }
 
     @Override
@@ -47,18 +47,18 @@ public class AppRequestBuilder<TranscodeType> extends RequestBuilder<TranscodeTy
     }
 
     @Override
-    public AppRequestBuilder<TranscodeType> d(Class<?> clazz) {
-        return (AppRequestBuilder<TranscodeType>) super.d(clazz);
+    public AppRequestBuilder<TranscodeType> decode(Class<?> clazz) {
+        return (AppRequestBuilder<TranscodeType>) super.decode(clazz);
     }
 
     @Override
-    public AppRequestBuilder<TranscodeType> e(j_2 strategy) {
-        return (AppRequestBuilder<TranscodeType>) super.e(strategy);
+    public AppRequestBuilder<TranscodeType> diskCacheStrategy(DiskCacheStrategy strategy) {
+        return (AppRequestBuilder<TranscodeType>) super.diskCacheStrategy(strategy);
     }
 
     @Override
-    public AppRequestBuilder<TranscodeType> f0(h_2<TranscodeType> builder) {
-        return (AppRequestBuilder<TranscodeType>) super.f0(builder);
+    public AppRequestBuilder<TranscodeType> addListener(RequestListener<TranscodeType> builder) {
+        return (AppRequestBuilder<TranscodeType>) super.addListener(builder);
     }
 
     @Override
@@ -75,33 +75,33 @@ public class AppRequestBuilder<TranscodeType> extends RequestBuilder<TranscodeTy
     }
 
     @Override
-    public AppRequestBuilder<TranscodeType> H() {
-        return (AppRequestBuilder<TranscodeType>) super.H();
+    public AppRequestBuilder<TranscodeType> dontAnimate() {
+        return (AppRequestBuilder<TranscodeType>) super.dontAnimate();
     }
 
     @Override
-    public AppRequestBuilder<TranscodeType> I(int overrideWidth, int overrideHeight) {
-        return (AppRequestBuilder<TranscodeType>) super.I(overrideWidth, overrideHeight);
+    public AppRequestBuilder<TranscodeType> override(int overrideWidth, int overrideHeight) {
+        return (AppRequestBuilder<TranscodeType>) super.override(overrideWidth, overrideHeight);
     }
 
     @Override
-    public AppRequestBuilder<TranscodeType> J(Priority priority) {
-        return (AppRequestBuilder<TranscodeType>) super.J(priority);
+    public AppRequestBuilder<TranscodeType> priority(Priority priority) {
+        return (AppRequestBuilder<TranscodeType>) super.priority(priority);
     }
 
     @Override
-    public AppRequestBuilder<TranscodeType> M(f_2 key) {
-        return (AppRequestBuilder<TranscodeType>) super.M(key);
+    public AppRequestBuilder<TranscodeType> signature(Key key) {
+        return (AppRequestBuilder<TranscodeType>) super.signature(key);
     }
 
     @Override
-    public AppRequestBuilder<TranscodeType> N(float sizeMultiplier) {
-        return (AppRequestBuilder<TranscodeType>) super.N(sizeMultiplier);
+    public AppRequestBuilder<TranscodeType> sizeMultiplier(float sizeMultiplier) {
+        return (AppRequestBuilder<TranscodeType>) super.sizeMultiplier(sizeMultiplier);
     }
 
     @Override
-    public AppRequestBuilder<TranscodeType> O(boolean skipMemoryCache) {
-        return (AppRequestBuilder<TranscodeType>) super.O(skipMemoryCache);
+    public AppRequestBuilder<TranscodeType> skipMemoryCache(boolean skipMemoryCache) {
+        return (AppRequestBuilder<TranscodeType>) super.skipMemoryCache(skipMemoryCache);
     }
 
 }

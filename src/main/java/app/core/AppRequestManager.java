@@ -6,24 +6,24 @@ import android.graphics.Bitmap;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestManager;
 
-import m2.j_2;
-import m2.p_2;
+import com.bumptech.glide.manager.Lifecycle;
+import com.bumptech.glide.manager.RequestManagerTreeNode;
 
-import p2.i_2;
+import com.bumptech.glide.request.RequestOptions;
 
 /**
  * Builders from this manager are always AppRequestBuilder. GlideUtils.getRequestManager depends on
  * Glide creating this class.
  */
 public class AppRequestManager extends RequestManager{
-    public AppRequestManager(Glide glide, j_2 lifecycle, p_2 requestTracker, Context context) {
+    public AppRequestManager(Glide glide, Lifecycle lifecycle, RequestManagerTreeNode requestTracker, Context context) {
         super(glide, lifecycle, requestTracker, context);
     }
 
     // Wraps plain options so every request uses the app's options type.
     @Override
-    public void t(i_2 options) {
-        super.t(!(options instanceof AppRequestOptions) ? (new AppRequestOptions()).a(options) : options);
+    public void setRequestOptions(RequestOptions options) {
+        super.setRequestOptions(!(options instanceof AppRequestOptions) ? (new AppRequestOptions()).apply(options) : options);
     }
 
     @Override

@@ -4,26 +4,26 @@ import android.graphics.Bitmap;
 
 import com.bumptech.glide.Priority;
 
-import p2.i_2;
+import com.bumptech.glide.request.RequestOptions;
 
-import x1.f_2;
-import x1.l_2;
+import com.bumptech.glide.load.Key;
+import com.bumptech.glide.load.Transformation;
 
-import z1.j_2;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
 /**
  * Each override narrows the return type so chained calls keep AppRequestOptions. Every cast relies
  * on super returning the receiver or a copy of it.
  */
-public final class AppRequestOptions extends i_2{
+public final class AppRequestOptions extends RequestOptions{
     @Override
-    public AppRequestOptions a(p2.a_2<?> options){
-        return (AppRequestOptions) super.a(options);
+    public AppRequestOptions apply(com.bumptech.glide.request.BaseRequestOptions<?> options){
+        return (AppRequestOptions) super.apply(options);
     }
 
     @Override
-    public AppRequestOptions b() {
-        return (AppRequestOptions) super.b();
+    public AppRequestOptions centerCrop() {
+        return (AppRequestOptions) super.centerCrop();
     }
 
     @Override
@@ -33,52 +33,52 @@ public final class AppRequestOptions extends i_2{
     }
 
     @Override
-    public AppRequestOptions d(Class<?> resourceClass) {
-        return (AppRequestOptions) super.d(resourceClass);
+    public AppRequestOptions decode(Class<?> resourceClass) {
+        return (AppRequestOptions) super.decode(resourceClass);
     }
 
     @Override
-    public AppRequestOptions e(j_2 strategy) {
-        return (AppRequestOptions) super.e(strategy);
+    public AppRequestOptions diskCacheStrategy(DiskCacheStrategy strategy) {
+        return (AppRequestOptions) super.diskCacheStrategy(strategy);
     }
 
     @Override
-    public AppRequestOptions H() {
-        return (AppRequestOptions) super.H();
+    public AppRequestOptions dontAnimate() {
+        return (AppRequestOptions) super.dontAnimate();
     }
 
     @Override
-    public AppRequestOptions I(int width, int height) {
-        return (AppRequestOptions) super.I(width, height);
+    public AppRequestOptions override(int width, int height) {
+        return (AppRequestOptions) super.override(width, height);
     }
 
     @Override
-    public AppRequestOptions J(Priority priority) {
-        return (AppRequestOptions) super.J(priority);
+    public AppRequestOptions priority(Priority priority) {
+        return (AppRequestOptions) super.priority(priority);
     }
 
     @Override
-    public AppRequestOptions M(f_2 key) {
-        return (AppRequestOptions) super.M(key);
+    public AppRequestOptions signature(Key key) {
+        return (AppRequestOptions) super.signature(key);
     }
 
     @Override
-    public AppRequestOptions N(float multiplier) {
-        return (AppRequestOptions) super.N(multiplier);
+    public AppRequestOptions sizeMultiplier(float multiplier) {
+        return (AppRequestOptions) super.sizeMultiplier(multiplier);
     }
 
     @Override
-    public AppRequestOptions O(boolean enabled) {
-        return (AppRequestOptions) super.O(enabled);
+    public AppRequestOptions skipMemoryCache(boolean enabled) {
+        return (AppRequestOptions) super.skipMemoryCache(enabled);
     }
 
     @Override
-    public AppRequestOptions Q(l_2<Bitmap> transformation) {
-        return (AppRequestOptions)super.Q(transformation);
+    public AppRequestOptions transform(Transformation<Bitmap> transformation) {
+        return (AppRequestOptions)super.transform(transformation);
     }
 
     @Override
-    public AppRequestOptions S(boolean enabled) {
-        return (AppRequestOptions) super.S(enabled);
+    public AppRequestOptions onlyRetrieveFromCache(boolean enabled) {
+        return (AppRequestOptions) super.onlyRetrieveFromCache(enabled);
     }
 }

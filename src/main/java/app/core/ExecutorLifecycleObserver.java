@@ -1,20 +1,20 @@
 package app.core;
 
-import api.request.RequestClient;
+import api.request.SharedHttpClient;
 
-import g1.c_2;
-import g1.g_2;
+import androidx.lifecycle.DefaultLifecycleObserver;
+import androidx.lifecycle.LifecycleOwner;
 
-public final class ExecutorLifecycleObserver implements c_2 {
+public final class ExecutorLifecycleObserver implements DefaultLifecycleObserver {
     @Override
-    public void onDestroy(g_2 owner) {
+    public void onDestroy(LifecycleOwner owner) {
         // Stops the shared client's dispatcher threads, so later asynchronous calls on it are
         // rejected.
-        RequestClient.instance.getClient().dispatcher().executorService().shutdown();
+        SharedHttpClient.getClient().dispatcher().executorService().shutdown();
     }
 
     @Override
-    public void onStop(g_2 owner) {
+    public void onStop(LifecycleOwner owner) {
         // Nothing to release when the owner stops.
     }
 }

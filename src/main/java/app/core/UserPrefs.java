@@ -6,19 +6,19 @@ import app.util.MmkvExtensionsKt;
 import app.util.MmkvHolder;
 import app.util.MmkvPreference;
 
-import w5.a0_2;
-import w5.o_2;
-import w5.u_2;
+import kotlin.jvm.internal.Reflection;
+import kotlin.jvm.internal.MutablePropertyReference1Impl;
+import kotlin.jvm.internal.PropertyReference1Impl;
 
-import z5.i_2;
+import kotlin.reflect.KProperty;
 
 public final class UserPrefs {
     // Property metadata handed to the MMKV delegates.
-    public static final i_2<Object>[] delegatedProperties = new i_2[] {a0_2.f(new u_2(UserPrefs.class, "mmkv", "getMmkv()Lcom/tencent/mmkv/MMKV;", 0)),
-            a0_2.d(new o_2(UserPrefs.class, "logged", "getLogged()Z", 0)),
-            a0_2.d(new o_2(UserPrefs.class, "userLoginId", "getUserLoginId()Ljava/lang/String;", 0)),
-            a0_2.d(new o_2(UserPrefs.class, "userId", "getUserId()Ljava/lang/String;", 0)),
-            a0_2.d(new o_2(UserPrefs.class, "userName", "getUserName()Ljava/lang/String;", 0))};
+    public static final KProperty<Object>[] delegatedProperties = new KProperty[] {Reflection.property1(new PropertyReference1Impl(UserPrefs.class, "mmkv", "getMmkv()Lcom/tencent/mmkv/MMKV;", 0)),
+            Reflection.mutableProperty1(new MutablePropertyReference1Impl(UserPrefs.class, "logged", "getLogged()Z", 0)),
+            Reflection.mutableProperty1(new MutablePropertyReference1Impl(UserPrefs.class, "userLoginId", "getUserLoginId()Ljava/lang/String;", 0)),
+            Reflection.mutableProperty1(new MutablePropertyReference1Impl(UserPrefs.class, "userId", "getUserId()Ljava/lang/String;", 0)),
+            Reflection.mutableProperty1(new MutablePropertyReference1Impl(UserPrefs.class, "userName", "getUserName()Ljava/lang/String;", 0))};
 
     public static final UserPrefs instance = new UserPrefs();
 
@@ -48,7 +48,7 @@ public final class UserPrefs {
     /**
      * Each delegate is built once, in the static initializer, from the store that getMmkv returns.
      */
-    public static final MmkvPreference userLoginIdDelegate = MmkvExtensionsKt.mmkvString(instance.getMmkv(), null, 1, null);
+    public static final MmkvPreference userLoginIdDelegate = MmkvExtensionsKt.mmkvStringDefault(instance.getMmkv(), null, 1, null);
 
     public final String getUserLoginId() {
         return (String) userLoginIdDelegate.getValue(this, delegatedProperties[2]);
@@ -58,7 +58,7 @@ public final class UserPrefs {
         userLoginIdDelegate.setValue(this, delegatedProperties[2], userLoginId);
     }
 
-    public static final MmkvPreference userIdDelegate = MmkvExtensionsKt.mmkvString(instance.getMmkv(), null, 1, null);
+    public static final MmkvPreference userIdDelegate = MmkvExtensionsKt.mmkvStringDefault(instance.getMmkv(), null, 1, null);
 
     public final String getUserId() {
         return (String) userIdDelegate.getValue(this, delegatedProperties[3]);
@@ -68,5 +68,5 @@ public final class UserPrefs {
         userIdDelegate.setValue(this, delegatedProperties[3], userId);
     }
 
-    public static final MmkvPreference userNameDelegate = MmkvExtensionsKt.mmkvString(instance.getMmkv(), null, 1, null);
+    public static final MmkvPreference userNameDelegate = MmkvExtensionsKt.mmkvStringDefault(instance.getMmkv(), null, 1, null);
 }

@@ -14,7 +14,7 @@ import android.webkit.WebView;
 import com.welravan.app.member.R;
 import com.welravan.member.app.Ding1DingApp;
 
-import f3.ToastKt;
+import app.common.ToastKt;
 
 import java.io.File;
 import java.io.RandomAccessFile;
@@ -104,7 +104,7 @@ public class AppUtils2 {
             String dataDirPath = context.getDataDir().getAbsolutePath();
             // A null process name fails the equality check below and falls back to the package
             // name.
-            String processName = ProcessUtils.getProcessName(context);
+            String processName = AppUtils.INSTANCE.readProcessName(android.os.Process.myPid());
 
             // 检查判断是否主进程（以主进程为默认数据目录）
             if (TextUtils.equals(context.getPackageName(), processName)) {

@@ -2,22 +2,20 @@ package app.util;
 
 import android.webkit.CookieManager;
 
-import h5.Pair;
+import kotlin.Pair;
 
-import i5.CollectionsKt;
-import i5.CollectionsKt__IterablesKt;
+import kotlin.collections.CollectionsKt;
 
-import b6.StringsKt;
-import b6.StringsKt__StringsJVMKt;
+import kotlin.text.StringsKt;
 
-import a6.Sequence;
-import a6.SequencesKt;
+import kotlin.sequences.Sequence;
+import kotlin.sequences.SequencesKt;
 
 import app.core.UserPrefs;
 
-import v5.Function1;
+import kotlin.jvm.functions.Function1;
 
-import w5.Lambda;
+import kotlin.jvm.internal.Lambda;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -61,7 +59,7 @@ public final class CookieUtils {
         // A null cookie string for the url is split as the empty string.
         List<String> cookieHeaderList = StringsKt.split(existingCookie == null ? "" : existingCookie, new String[]{"; "}, false, 0);
         List<String> collection = new ArrayList<>(
-            CollectionsKt__IterablesKt.collectionSizeOrDefault(customCookies, 10)
+            CollectionsKt.collectionSizeOrDefault(customCookies, 10)
         );
 
         for (Pair<String, String> cookie : customCookies) {
@@ -81,8 +79,8 @@ public final class CookieUtils {
      */
     public void addUserCookies(String url) {
         setCookies(url, Arrays.asList(
-                new Pair<>("user_login_id", UserPrefs.INSTANCE.getUserLoginId2()),
-                new Pair<>("user_name", UserPrefs.INSTANCE.getUserId2())
+                new Pair<>("user_login_id", UserPrefs.instance.getUserLoginId()),
+                new Pair<>("user_name", UserPrefs.instance.getUserId())
         ));
     }
 
@@ -125,7 +123,7 @@ public final class CookieUtils {
         // Items are not trimmed here. The match is a case-sensitive prefix on key + "=", so key
         // "ab" does not match "a=1", and the first match wins.
         for (String item : StringsKt.split(cookies, new String[]{"; "}, false, 0)) {
-            if (StringsKt__StringsJVMKt.startsWith(item, key + "=", false)) {
+            if (StringsKt.startsWith(item, key + "=", false)) {
                 // Only the first "=" separates name from value, so a value keeps any "=" it
                 // contains.
                 return StringsKt.substringAfter(item, "=", item);

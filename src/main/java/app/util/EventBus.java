@@ -1,15 +1,15 @@
 package app.util;
 
-import f6.FlowKt;
-import f6.MutableSharedFlow;
-import f6.SharedFlow;
-import f6.SharedFlowKt;
+import kotlinx.coroutines.flow.FlowKt;
+import kotlinx.coroutines.flow.MutableSharedFlow;
+import kotlinx.coroutines.flow.SharedFlow;
+import kotlinx.coroutines.flow.SharedFlowKt;
 
-import h5.Unit;
+import kotlin.Unit;
 
-import l5.Continuation;
+import kotlin.coroutines.Continuation;
 
-import m5.IntrinsicsKt;
+import kotlin.coroutines.intrinsics.IntrinsicsKt;
 
 public final class EventBus {
     public static final EventBus INSTANCE = new EventBus();
@@ -18,8 +18,8 @@ public final class EventBus {
      * Mask 7 keeps all three defaults: no replay, no extra buffer, and emitters suspend. Events
      * emitted while nobody collects are lost.
      */
-    public static final MutableSharedFlow<Object> eventChannel = SharedFlowKt.MutableSharedFlow$default(
-            0, 0, null, 7, null
+    public static final MutableSharedFlow<Object> eventChannel = SharedFlowKt.MutableSharedFlow(
+            0, 0, kotlinx.coroutines.channels.BufferOverflow.SUSPEND
     );
 
     public static final SharedFlow<Object> eventFlow = FlowKt.asSharedFlow(eventChannel);

@@ -5,10 +5,10 @@ import android.os.Handler;
 import androidx.lifecycle.Lifecycle;
 import androidx.lifecycle.OnLifecycleEvent;
 
-import g1.LifecycleObserver;
-import g1.LifecycleOwner;
+import androidx.lifecycle.LifecycleObserver;
+import androidx.lifecycle.LifecycleOwner;
 
-import n6.Logger;
+import app.log.Logger;
 
 /**
  * 生命周期绑定和自动销毁的Handler

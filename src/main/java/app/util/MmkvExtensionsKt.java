@@ -2,7 +2,7 @@ package app.util;
 
 import com.tencent.mmkv.MMKV;
 
-import w5.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * MMKV 扩展函数集合，用于创建类型安全的偏好设置委托

@@ -2,15 +2,15 @@ package app.util;
 
 import com.tencent.mmkv.MMKV;
 
-import h5.Lazy;
-import h5.LazyKt;
+import kotlin.Lazy;
+import kotlin.LazyKt;
 
-import v5.Function0;
+import kotlin.jvm.functions.Function0;
 
-import w5.DefaultConstructorMarker;
-import w5.Intrinsics;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
-import z5.KProperty;
+import kotlin.reflect.KProperty;
 
 /**
  * MMKV 配置封装类，支持按需配置 mmapID 和是否多进程

@@ -5,9 +5,9 @@ import android.content.SharedPreferences;
 
 import com.tencent.mmkv.MMKV;
 
-import n6.Logger;
+import app.log.Logger;
 
-import w5.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.Map;
 import java.util.Set;

@@ -2,9 +2,9 @@ package app.util;
 
 import com.tencent.mmkv.MMKV;
 
-import w5.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
-import z5.KProperty;
+import kotlin.reflect.KProperty;
 
 /**
  * MMKV 偏好设置委托类，封装 getValue/setValue 实现类型安全以及默认值处理

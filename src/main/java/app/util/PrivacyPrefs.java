@@ -24,9 +24,9 @@ public final class PrivacyPrefs {
     // 构造函数
     public PrivacyPrefs() {
         // 复用已有的 MMKV 实例
-        mmkv = UserPrefs.INSTANCE.getMmkv2();
+        mmkv = UserPrefs.instance.getMmkv();
         // One editor is reused for every put. Keys share the store returned by
-        // UserPrefs.getMmkv2().
+        // UserPrefs.getMmkv().
         editor = mmkv.edit();
     }
 
@@ -35,7 +35,7 @@ public final class PrivacyPrefs {
         return InstanceHolder.INSTANCE;
     }
 
-    public static Boolean getPrivacyShown() {
+    public static Boolean isShowPrivacy() {
         // Defaults to true when the key was never written.
         return getInstance().getBoolean("IS_SHOW_PRIVACY", true);
     }

@@ -1,10 +1,10 @@
 package app.util;
 
-import h5.Unit;
+import kotlin.Unit;
 
-import v5.Function0;
+import kotlin.jvm.functions.Function0;
 
-import w5.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.Date;
 

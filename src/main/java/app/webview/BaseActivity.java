@@ -1,9 +1,9 @@
 package app.webview;
 
-import h.b_2;
+import androidx.appcompat.app.AppCompatActivity;
 
-public class BaseActivity extends b_2 {
-    public final h5.f_2 simpleName = h5.g_2.a(
+public class BaseActivity extends AppCompatActivity {
+    public final kotlin.Lazy simpleName = kotlin.LazyKt.lazy(
         () -> BaseActivity.this.getClass().getSimpleName()
     );
     
@@ -14,7 +14,7 @@ public class BaseActivity extends b_2 {
     /**
      * The name comes from the runtime class, so subclasses report their own name.
      */
-    public String getSimpleName() {
+    public String getSimpleName2() {
         return (String) simpleName.getValue();
     }
 }

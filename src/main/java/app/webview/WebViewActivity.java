@@ -13,20 +13,20 @@ import androidx.appcompat.widget.Toolbar;
 
 import com.welravan.app.member.R;
 
-import logging.Logger;
+import app.log.Logger;
 import app.web.JavascriptBridge;
 
 public class WebViewActivity extends BaseActivity {
-    public final h5.f_2 toolbar = h5.g_2.a(
+    public final kotlin.Lazy toolbar = kotlin.LazyKt.lazy(
         () -> (Toolbar) WebViewActivity.this.findViewById(R.id.toolbar)
     );
-    public final h5.f_2 contentLayout = h5.g_2.a(
+    public final kotlin.Lazy contentLayout = kotlin.LazyKt.lazy(
         () -> (LinearLayout) WebViewActivity.this.findViewById(R.id.linearLayout)
     );
     public WebView webView;
 
     public static final void onToolbarNavigationClick(WebViewActivity webViewActivity, View view) {
-        webViewActivity.B();
+        webViewActivity.supportFinishAfterTransition();
     }
 
     public final Toolbar getToolbar() {
@@ -99,10 +99,10 @@ public class WebViewActivity extends BaseActivity {
     }
 
     public final void setupToolbar(Toolbar toolbar2) {
-        N(toolbar2);
-        h.a_2 supportActionBar = E();
+        setSupportActionBar(toolbar2);
+        androidx.appcompat.app.ActionBar supportActionBar = getSupportActionBar();
         if (supportActionBar != null) {
-            supportActionBar.t(true);
+            supportActionBar.setDisplayHomeAsUpEnabled(true);
         }
         toolbar2.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
@@ -114,11 +114,11 @@ public class WebViewActivity extends BaseActivity {
 
     public final void applyBarColors() {
         Window window = getWindow();
-        window.setNavigationBarColor(f0.a_2.c(this, R.color.colorWhite));
-        window.setStatusBarColor(f0.a_2.c(this, R.color.color_background));
-        h.a_2 supportActionBar = E();
+        window.setNavigationBarColor(androidx.core.content.ContextCompat.getColor(this, R.color.colorWhite));
+        window.setStatusBarColor(androidx.core.content.ContextCompat.getColor(this, R.color.color_background));
+        androidx.appcompat.app.ActionBar supportActionBar = getSupportActionBar();
         if (supportActionBar != null) {
-            supportActionBar.l();
+            supportActionBar.hide();
         }
     }
 
@@ -152,7 +152,7 @@ public class WebViewActivity extends BaseActivity {
             webView3.goBack();
         } else {
             // With no page history, falls back to B(), the same call the toolbar navigation makes.
-            B();
+            supportFinishAfterTransition();
         }
         return true;
     }

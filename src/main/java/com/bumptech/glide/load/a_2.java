@@ -1,12 +1,12 @@
 package com.bumptech.glide.load;
 
-import pool.FormRequestBuilder;
+import com.bumptech.glide.load.engine.bitmap_recycle.ArrayPool;
 
 import com.bumptech.glide.load.data.ParcelFileDescriptorRewinder;
 
-import stream.RecyclableInputStream;
+import com.bumptech.glide.load.resource.bitmap.RecyclableBufferedInputStream;
 
-import buffer.BufferHelper;
+import com.bumptech.glide.util.ByteBufferUtil;
 
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -36,16 +36,16 @@ public final class a_2 {
      * Rewinds the descriptor before each parser and again afterwards, on success and on failure.
      * This way every parser, and the caller, starts reading from offset zero.
      */
-    public static int a(final List<ImageHeaderParser> list, final ParcelFileDescriptorRewinder parcelFileDescriptorRewinder, final FormRequestBuilder formRequestBuilder) throws IOException {
+    public static int a(final List<ImageHeaderParser> list, final ParcelFileDescriptorRewinder parcelFileDescriptorRewinder, final ArrayPool formRequestBuilder) throws IOException {
         return d(list, new g_2() {
             @Override
             public int a(ImageHeaderParser imageHeaderParser) throws IOException {
-                RecyclableInputStream recyclableInputStream = null;
+                RecyclableBufferedInputStream recyclableInputStream = null;
                 int orientation;
                 try {
                     // Each parser gets a new stream over the descriptor, because one parser's
                     // reads would otherwise leave the position wherever it stopped.
-                    recyclableInputStream = new RecyclableInputStream(new FileInputStream(parcelFileDescriptorRewinder.rewindAndGet().getFileDescriptor()), formRequestBuilder);
+                    recyclableInputStream = new RecyclableBufferedInputStream(new FileInputStream(parcelFileDescriptorRewinder.rewindAndGet().getFileDescriptor()), formRequestBuilder);
                     orientation = imageHeaderParser.getOrientation(recyclableInputStream, formRequestBuilder);
                 } catch (Throwable th) {
                     if (recyclableInputStream != null) {
@@ -67,12 +67,12 @@ public final class a_2 {
      * A null stream returns -1 without asking any parser. A stream without mark support is wrapped
      * so that reset can return to the mark.
      */
-    public static int b(final List<ImageHeaderParser> list, InputStream inputStream, final FormRequestBuilder formRequestBuilder) throws IOException {
+    public static int b(final List<ImageHeaderParser> list, InputStream inputStream, final ArrayPool formRequestBuilder) throws IOException {
         if (inputStream == null) {
             return -1;
         }
         if (!inputStream.markSupported()) {
-            inputStream = new RecyclableInputStream(inputStream, formRequestBuilder);
+            inputStream = new RecyclableBufferedInputStream(inputStream, formRequestBuilder);
         }
         // The mark limit is 5242880 bytes, which is 5 * 1024 * 1024 (5 MiB). If a parser reads
         // past it before reset, the mark may be lost and reset may throw.
@@ -92,7 +92,7 @@ public final class a_2 {
         });
     }
 
-    public static int c(List<ImageHeaderParser> list, final ByteBuffer byteBuffer, final FormRequestBuilder formRequestBuilder) throws IOException {
+    public static int c(List<ImageHeaderParser> list, final ByteBuffer byteBuffer, final ArrayPool formRequestBuilder) throws IOException {
         if (byteBuffer == null) {
             return -1;
         }
@@ -104,7 +104,7 @@ public final class a_2 {
                 } finally {
                     // BufferHelper.reset is applied after every parser, whether it returned or
                     // threw.
-                    BufferHelper.reset(byteBuffer);
+                    ByteBufferUtil.rewind(byteBuffer);
                 }
             }
         });
@@ -128,14 +128,14 @@ public final class a_2 {
      * This is the same rewind-before-and-after scheme as a, but asks for the image type instead of
      * the orientation.
      */
-    public static ImageHeaderParser.ImageType e(List<ImageHeaderParser> list, final ParcelFileDescriptorRewinder parcelFileDescriptorRewinder, final FormRequestBuilder formRequestBuilder) throws IOException {
+    public static ImageHeaderParser.ImageType e(List<ImageHeaderParser> list, final ParcelFileDescriptorRewinder parcelFileDescriptorRewinder, final ArrayPool formRequestBuilder) throws IOException {
         return h(list, new h_2() {
             @Override
             public ImageHeaderParser.ImageType a(ImageHeaderParser imageHeaderParser) throws IOException {
-                RecyclableInputStream recyclableInputStream = null;
+                RecyclableBufferedInputStream recyclableInputStream = null;
                 ImageHeaderParser.ImageType type;
                 try {
-                    recyclableInputStream = new RecyclableInputStream(new FileInputStream(parcelFileDescriptorRewinder.rewindAndGet().getFileDescriptor()), formRequestBuilder);
+                    recyclableInputStream = new RecyclableBufferedInputStream(new FileInputStream(parcelFileDescriptorRewinder.rewindAndGet().getFileDescriptor()), formRequestBuilder);
                     type = imageHeaderParser.getType(recyclableInputStream);
                 } catch (Throwable th) {
                     if (recyclableInputStream != null) {
@@ -154,12 +154,12 @@ public final class a_2 {
     /**
      * A null stream gives UNKNOWN without asking any parser.
      */
-    public static ImageHeaderParser.ImageType f(List<ImageHeaderParser> list, InputStream inputStream, final FormRequestBuilder formRequestBuilder) throws IOException {
+    public static ImageHeaderParser.ImageType f(List<ImageHeaderParser> list, InputStream inputStream, final ArrayPool formRequestBuilder) throws IOException {
         if (inputStream == null) {
             return ImageHeaderParser.ImageType.UNKNOWN;
         }
         if (!inputStream.markSupported()) {
-            inputStream = new RecyclableInputStream(inputStream, formRequestBuilder);
+            inputStream = new RecyclableBufferedInputStream(inputStream, formRequestBuilder);
         }
         // The 5 MiB mark limit here matches b.
         inputStream.mark(5242880);
@@ -189,7 +189,7 @@ public final class a_2 {
                 try {
                     return imageHeaderParser.getType(byteBuffer);
                 } finally {
-                    BufferHelper.reset(byteBuffer);
+                    ByteBufferUtil.rewind(byteBuffer);
                 }
             }
         });

@@ -12,19 +12,19 @@ import cn.jpush.android.api.JPushInterface;
 import com.tencent.bugly.crashreport.CrashReport;
 import com.tencent.mmkv.MMKV;
 
-import utils.AppUtils;
+import app.util.AppUtils;
 import app.util.AppUtils2;
 import app.util.MmkvInitializer;
 import app.util.PrivacyPrefs;
 
-import log.Logger;
+import app.log.Logger;
 
 import app.core.ExecutorLifecycleObserver;
 import app.core.GlideUtils;
 
 import printer.ConsoleLogPrinter;
 
-import component.AppComponent;
+import app.di.AppComponent;
 
 /**
  * Application
@@ -51,16 +51,16 @@ public final class Ding1DingApp extends Application {
     public final void initCrashReport() {
         Context context = getApplicationContext();
         String packageName = context.getPackageName();
-        String processName = AppUtils.instance.readProcessName(
+        String processName = AppUtils.INSTANCE.readProcessName(
                 android.os.Process.myPid()
         );
         CrashReport.UserStrategy strategy = new CrashReport.UserStrategy(context);
         // Crash uploads happen only in the process named like the package. If the process name
         // cannot be read (null), the process counts as the main one.
         strategy.setUploadProcess(processName == null || processName.equals(packageName));
-        strategy.setDeviceID(AppUtils.instance.getUniqueId());
+        strategy.setDeviceID(AppUtils.INSTANCE.getUniqueId());
         // 设置应用渠道
-        strategy.setAppChannel(AppUtils.instance.getChannel(context));
+        strategy.setAppChannel(AppUtils.INSTANCE.getChannel(context));
         CrashReport.initCrashReport(
                 context, "YOUR_BUGLY_APP_ID", false, strategy
         );
@@ -73,10 +73,10 @@ public final class Ding1DingApp extends Application {
         Ding1DingApp.instance = this;
         Logger.printer.setPrinter(new ConsoleLogPrinter());
         MmkvInitializer.INSTANCE.initialize2(this);
-        MmkvInitializer.initialize$default(MmkvInitializer.INSTANCE, this, null, null, false, 14, null);
-        tools.AppUtils.init$default(this, null, 2, null);
+        MmkvInitializer.migrateSharedPreferencesDefault(MmkvInitializer.INSTANCE, this, null, null, false, 14, null);
+        app.common.AppUtils.init(this);
         ProcessLifecycleOwner.get().getLifecycle()
-                .a(new ExecutorLifecycleObserver());
+                .addObserver(new ExecutorLifecycleObserver());
         // init component
         AppComponent.Companion.getInstance().init(this);
         // While the privacy prompt is still pending, collection is switched off and neither crash
@@ -92,7 +92,7 @@ public final class Ding1DingApp extends Application {
     @Override
     public void onLowMemory() {
         super.onLowMemory();
-        GlideUtils.with(this).b();
+        GlideUtils.with(this).clearMemory();
     }
 
     @Override
@@ -101,9 +101,9 @@ public final class Ding1DingApp extends Application {
         // At TRIM_MEMORY_UI_HIDDEN, b() runs in addition to r(level). Every other level gets only
         // r(level).
         if (level == TRIM_MEMORY_UI_HIDDEN) {
-            GlideUtils.with(this).b();
+            GlideUtils.with(this).clearMemory();
         }
-        GlideUtils.with(this).r(level);
+        GlideUtils.with(this).trimMemory(level);
     }
 
     @Override

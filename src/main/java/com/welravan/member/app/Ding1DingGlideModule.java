@@ -2,14 +2,14 @@ package com.welravan.member.app;
 
 import android.content.Context;
 
-import api.ApiClients;
+import api.request.SharedHttpClient;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.GlideBuilder;
 import com.bumptech.glide.Registry;
 import com.bumptech.glide.integration.okhttp3.OkHttpUrlLoader;
 
-import model.UrlModel;
+import com.bumptech.glide.load.model.GlideUrl;
 
 import java.io.InputStream;
 import java.security.GeneralSecurityException;
@@ -22,11 +22,11 @@ import javax.net.ssl.TrustManager;
 import javax.net.ssl.TrustManagerFactory;
 import javax.net.ssl.X509TrustManager;
 
-import base.BaseGlideModule;
+import com.bumptech.glide.module.AppGlideModule;
 
 import okhttp3.OkHttpClient;
 
-public final class Ding1DingGlideModule extends BaseGlideModule {
+public final class Ding1DingGlideModule extends AppGlideModule {
 
     /**
      * With manifest parsing off, Glide does not load modules declared in the manifest. Only
@@ -42,12 +42,12 @@ public final class Ding1DingGlideModule extends BaseGlideModule {
                                    Registry registry) {
         // newBuilder starts from the shared client's settings. Building from it leaves the shared
         // client itself unchanged.
-        OkHttpClient.Builder builder = ApiClients.SharedHttpClient.get().newBuilder();
+        OkHttpClient.Builder builder = SharedHttpClient.getClient().newBuilder();
         // The socket factory and the trust manager passed here both come from the platform default
         // trust store, so they agree.
         builder.sslSocketFactory(createSslSocketFactory(), createTrustManager());
-        registry.r(
-                UrlModel.class, InputStream.class, new OkHttpUrlLoader.Factory(builder.build())
+        registry.replace(
+                GlideUrl.class, InputStream.class, new OkHttpUrlLoader.Factory(builder.build())
         );
     }
 

@@ -12,7 +12,7 @@ import cn.jpush.android.service.JPushMessageService;
 
 import java.util.Objects;
 
-import log.Logger;
+import app.log.Logger;
 
 import dispatch.PushCallbackDispatcher;
 

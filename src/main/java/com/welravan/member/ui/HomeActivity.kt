@@ -137,7 +137,7 @@ class HomeActivity : ByWebViewActivity() {
 	private fun handleBackPress2() {
 		// A single press only shows the hint. A rapid second press sends the task to the back
 		// without finishing it, then clears the session 300 ms later.
-		if (!ClickThrottle.isRapidClick()) {
+		if (!ClickThrottle.INSTANCE.isRapidClick()) {
 			showToast(R.string.home_exit_hint)
 		} else {
 			moveTaskToBack(false)

@@ -1,0 +1,6 @@
+package model
+
+data class PaymentCheckResult(
+    val isSuccess: Boolean,
+    val message: String
+)
