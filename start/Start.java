@@ -18,6 +18,7 @@ import org.junit.runner.notification.Failure;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -56,7 +57,8 @@ public class Start {
             if (push != null) {
                 launch.putExtra("JMessageExtra", push);
             }
-            show(Robolectric.buildActivity(HomeActivity.class, launch).setup().get());
+            ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class, launch).setup();
+            show(home.get());
             Intent next = shadowOf(app).getNextStartedActivity();
             if (next != null && next.getComponent().getClassName().equals(PrivacyActivity.class.getName())) {
                 PrivacyActivity privacy = Robolectric.buildActivity(PrivacyActivity.class, next).setup().get();
@@ -66,14 +68,19 @@ public class Start {
                 privacy.findViewById(agree ? R.id.btn_agree : R.id.btn_disagree).performClick();
                 System.out.println("privacy screen finishing: " + privacy.isFinishing());
                 next = shadowOf(app).getNextStartedActivity();
-                if (next != null) {
-                    HomeActivity home = Robolectric.buildActivity(HomeActivity.class, next).setup().get();
-                    show(home);
-                    if (push != null) {
-                        ShadowLooper.idleMainLooper(1100, TimeUnit.MILLISECONDS);
-                        show(home);
-                    }
+                if (next == null) {
+                    return;
                 }
+                home = Robolectric.buildActivity(HomeActivity.class, next).setup();
+                show(home.get());
+                if (push != null) {
+                    // The push is tapped again on the running home screen (singleTask: onNewIntent).
+                    home.newIntent(launch);
+                }
+            }
+            if (push != null) {
+                ShadowLooper.idleMainLooper(1100, TimeUnit.MILLISECONDS);
+                show(home.get());
             }
         }
 
