@@ -71,7 +71,13 @@ public final class CookieUtils {
         List<String> finalCookie = CollectionsKt.distinct(cookieHeaderList);
 
         // 写入 WebView
-        setCookieRaw(url, CollectionsKt.joinToString(finalCookie,"; ", "", "", -1, "", null));
+        // CookieManager takes one cookie a call, so each is written on its own; the empty item that
+        // an empty cookie string splits into is skipped.
+        for (String cookie : finalCookie) {
+            if (!cookie.isEmpty()) {
+                setCookieRaw(url, cookie);
+            }
+        }
     }
 
     /**
