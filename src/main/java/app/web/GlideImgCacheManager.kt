@@ -20,7 +20,7 @@ import kotlinx.coroutines.Deferred
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.async
-import kotlinx.coroutines.cancel
+import kotlinx.coroutines.cancelChildren
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.suspendCancellableCoroutine
 import java.io.ByteArrayOutputStream
@@ -46,7 +46,7 @@ object GlideImgCacheManager {
 
     fun clearCache() {
         // This cancels every running load and pipe writer together.
-        scope.coroutineContext.cancel()
+        scope.coroutineContext.cancelChildren()
         pendingLoads.clear()
     }
 

@@ -7,7 +7,6 @@ import android.app.Application;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.KeyEvent;
-import android.webkit.CookieManager;
 import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -32,6 +31,7 @@ import java.util.concurrent.TimeUnit;
 
 import app.core.UserPrefs;
 import app.util.ClickThrottle;
+import app.util.CookieUtils;
 import app.util.PrivacyPrefs;
 import app.web.JavascriptBridge;
 
@@ -99,7 +99,7 @@ public class PrivacyAndHomeTest {
         assertTrue(sw.wasDestroyCalled());
         assertNull(web.getParent());
         assertNull(sw.getJavascriptInterface("injectedObject"));
-        String cookies = CookieManager.getInstance().getCookie(START);
+        String cookies = CookieUtils.INSTANCE.getCookie(START);
         assertTrue(cookies, cookies.contains("user_login_id=L1") && cookies.contains("user_name=U1"));
     }
 
