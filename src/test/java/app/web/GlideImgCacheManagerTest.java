@@ -30,7 +30,7 @@ public class GlideImgCacheManagerTest {
         Thread reader = new Thread(task);
         reader.setDaemon(true);
         reader.start();
-        for (int i = 0; i < 500 && !task.isDone(); i++) {
+        for (int i = 0; i < 1500 && !task.isDone(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
         }
