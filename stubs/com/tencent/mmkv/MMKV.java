@@ -18,7 +18,6 @@ public class MMKV {
     private static final String FILE_PREFIX = "mmkv_";
 
     private static Context appContext;
-    private static String rootDir;
 
     private final SharedPreferences prefs;
 
@@ -30,8 +29,7 @@ public class MMKV {
     public static String v(Context context) {
         Context app = context.getApplicationContext();
         appContext = app != null ? app : context;
-        rootDir = appContext.getFilesDir() + "/mmkv";
-        return rootDir;
+        return appContext.getFilesDir() + "/mmkv";
     }
 
     /** defaultMMKV */
