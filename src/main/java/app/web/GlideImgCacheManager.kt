@@ -16,6 +16,7 @@ import com.bumptech.glide.request.target.SimpleTarget
 import com.bumptech.glide.request.target.Target
 import com.bumptech.glide.request.transition.Transition
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.CoroutineStart
 import kotlinx.coroutines.Deferred
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
@@ -105,7 +106,8 @@ object GlideImgCacheManager {
         }
 
         // Each request has its own writer and pipe, and all wait on the shared task.
-        scope.launch {
+        // ATOMIC runs the writer even if clearCache() cancels it first, so the finally always runs.
+        scope.launch(start = CoroutineStart.ATOMIC) {
             try {
                 loadTask.await()?.let { bytes ->
                     pipedOutput.write(bytes)

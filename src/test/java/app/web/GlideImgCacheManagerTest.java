@@ -74,6 +74,14 @@ public class GlideImgCacheManagerTest {
         manager.clearCache();
         assertEquals(0, read(pending).length);
         assertTrue(read(manager.interceptRequest(view, server.url("/after.png").toString())).length > 0);
+        WebResourceResponse[] cancelled = new WebResourceResponse[20];
+        for (int i = 0; i < cancelled.length; i++) {
+            cancelled[i] = manager.interceptRequest(view, server.url("/c" + i + ".png").toString());
+            manager.clearCache();
+        }
+        for (WebResourceResponse response : cancelled) {
+            read(response); // each cancelled writer still ends its stream
+        }
         server.shutdown();
     }
 }
