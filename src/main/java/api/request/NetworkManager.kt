@@ -22,6 +22,7 @@ class NetworkManager(
                     // A null body succeeds as an empty string.
                     Result.success(response.body?.string().orEmpty())
                 } else {
+                    response.close()
                     Result.failure(IOException("HTTP error ${response.code}"))
                 }
             } catch (e: Exception) {

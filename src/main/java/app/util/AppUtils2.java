@@ -165,9 +165,8 @@ public class AppUtils2 {
      */
     @TargetApi(Build.VERSION_CODES.P)
     public static void removeStaleLock(File lockFile) {
-        try {
+        try (RandomAccessFile raf = new RandomAccessFile(lockFile, "rw")) {
             // 尝试获取锁，判断是否被占用
-            RandomAccessFile raf = new RandomAccessFile(lockFile, "rw");
             FileChannel channel = raf.getChannel();
             // tryLock returns null when another process holds the lock. If this process already
             // holds it, it throws instead, which takes the catch path.

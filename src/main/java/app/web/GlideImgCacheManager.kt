@@ -177,7 +177,12 @@ object GlideImgCacheManager {
                                         cont.resume(resource) { }
                                     }
 
+                                    override fun onLoadFailed(errorDrawable: Drawable?) {
+                                        cont.resumeWithException(Exception("Failed to load image"))
+                                    }
+
                                     override fun onLoadCleared(placeholder: Drawable?) {
+                                        cont.cancel()
                                     }
                                 })
                         } else {

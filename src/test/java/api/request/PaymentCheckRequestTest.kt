@@ -14,15 +14,15 @@ import org.robolectric.RobolectricTestRunner
 @RunWith(RobolectricTestRunner::class)
 class PaymentCheckRequestTest {
     private val server = MockWebServer()
+    private val client = OkHttpClient.Builder().addInterceptor { chain ->
+        chain.proceed(chain.request().newBuilder().url(server.url("/api/query")).build())
+    }.build()
 
     @After
     fun tearDown() = server.shutdown()
 
     private fun check(type: PayloadType, body: String?, code: Int = 200): String {
         body?.let { server.enqueue(MockResponse().setResponseCode(code).setBody(it)) }
-        val client = OkHttpClient.Builder().addInterceptor { chain ->
-            chain.proceed(chain.request().newBuilder().url(server.url("/api/query")).build())
-        }.build()
         return runBlocking { PaymentCheckRequest(NetworkManager(client)).paymentCheckResult("T1", type) }.toString()
     }
 
@@ -48,6 +48,7 @@ class PaymentCheckRequestTest {
     @Test
     fun errorsComeBackAsFailures() {
         assertEquals("Failure(java.io.IOException: HTTP error 500)", check(PayloadType.JSON, """{"data":{}}""", 500))
+        assertEquals(1, client.connectionPool.idleConnectionCount()) // the error reply's connection is released
         assertEquals("Failure(java.lang.Exception: Missing 'data' object)", check(PayloadType.JSON, """{"result":true}"""))
         assertEquals("Failure(java.lang.Exception: Invalid JSON format)", check(PayloadType.FORM_DATA, "<html>"))
         server.shutdown()

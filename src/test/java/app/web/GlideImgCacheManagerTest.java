@@ -8,6 +8,10 @@ import android.os.Looper;
 import android.webkit.WebResourceResponse;
 import android.webkit.WebView;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.GlideBuilder;
+import com.bumptech.glide.load.engine.cache.DiskCacheAdapter;
+
 import java.io.ByteArrayOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.concurrent.*;
@@ -40,6 +44,8 @@ public class GlideImgCacheManagerTest {
 
     @Test
     public void imageUrlsAreStreamedFromGlide() throws Exception {
+        // No disk cache: the resized reload of a large image goes back to the server.
+        Glide.init(RuntimeEnvironment.getApplication(), new GlideBuilder().setDiskCache(new DiskCacheAdapter.Factory()));
         ByteArrayOutputStream png = new ByteArrayOutputStream();
         Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
         MockWebServer server = new MockWebServer();
@@ -48,7 +54,8 @@ public class GlideImgCacheManagerTest {
                     : new MockResponse().setBody(new Buffer().write(png.toByteArray())));
         }
         WebView view = new WebView(RuntimeEnvironment.getApplication());
-        view.layout(0, 0, 100, 100);
+        view.setRight(100); // layout() leaves a WebView 0x0 here
+        view.setBottom(100);
         GlideImgCacheManager manager = GlideImgCacheManager.INSTANCE;
         assertNull(manager.interceptRequest(null, server.url("/a.png").toString()));
         assertNull(manager.interceptRequest(view, null));
@@ -74,6 +81,11 @@ public class GlideImgCacheManagerTest {
         manager.clearCache();
         assertEquals(0, read(pending).length);
         assertTrue(read(manager.interceptRequest(view, server.url("/after.png").toString())).length > 0);
+        png.reset();
+        Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+        server.enqueue(new MockResponse().setBody(new Buffer().write(png.toByteArray())));
+        server.enqueue(new MockResponse().setResponseCode(404)); // the resized reload fails
+        assertEquals(0, read(manager.interceptRequest(view, server.url("/big.png").toString())).length);
         WebResourceResponse[] cancelled = new WebResourceResponse[20];
         for (int i = 0; i < cancelled.length; i++) {
             cancelled[i] = manager.interceptRequest(view, server.url("/c" + i + ".png").toString());

@@ -53,9 +53,10 @@ public class PushMessageService extends JPushMessageService {
     public void onMessage(Context context, CustomMessage customMessage) {
         // The message text is passed on as a broadcast. No notification is shown here.
         Logger.tag(TAG).log("[onMessage] %s", customMessage);
-        // Receivers listening for this action read the message text from the "msg" extra.
+        // Only this app's receivers for this action get it; they read the message text from the "msg" extra.
         Intent msgIntent = new Intent("com.welravan.member.message");
         msgIntent.putExtra("msg", customMessage.message);
+        msgIntent.setPackage(context.getPackageName());
         context.sendBroadcast(msgIntent);
     }
 

@@ -37,6 +37,7 @@ public class PushMessageServiceTest {
         assertEquals(2, sent.size());
         assertEquals("com.welravan.member.message", sent.get(0).getAction());
         assertEquals("hi", sent.get(0).getStringExtra("msg"));
+        assertEquals(service.getPackageName(), sent.get(0).getPackage()); // only this app receives the text
         assertEquals("com.welravan.member.register", sent.get(1).getAction());
     }
 
