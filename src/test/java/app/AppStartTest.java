@@ -54,12 +54,12 @@ public class AppStartTest {
         assertTrue(MmkvInitializer.INSTANCE.isInitialized());
         assertTrue(log("Ding1Ding").contains("MMKV initialized at: " + ding.getFilesDir() + "/mmkv\n"));
         assertTrue(log("Ding1Ding").endsWith("application started\n"));
-        MMKV mmkv = MMKV.y("ding1ding_prefs", MMKV.SINGLE_PROCESS_MODE);
-        assertTrue(mmkv.c("b", false));
-        assertEquals(7, mmkv.f("i", 0));
-        assertEquals(8L, mmkv.g("l", 0));
-        assertEquals(1.5f, mmkv.e("f", 0), 0);
-        assertEquals("x", mmkv.h("s", null));
+        MMKV mmkv = MMKV.mmkvWithID("ding1ding_prefs", MMKV.SINGLE_PROCESS_MODE);
+        assertTrue(mmkv.decodeBool("b", false));
+        assertEquals(7, mmkv.decodeInt("i", 0));
+        assertEquals(8L, mmkv.decodeLong("l", 0));
+        assertEquals(1.5f, mmkv.decodeFloat("f", 0), 0);
+        assertEquals("x", mmkv.decodeString("s", null));
         assertEquals(set, ding.getSharedPreferences("mmkv_ding1ding_prefs", 0).getStringSet("set", null));
         assertTrue(old.getAll().isEmpty());
         assertEquals("setAuth(auth=false)\n", log("JCollectionAuth"));

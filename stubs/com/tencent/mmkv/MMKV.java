@@ -25,20 +25,18 @@ public class MMKV {
         this.prefs = prefs;
     }
 
-    /** initialize: keeps the application context, returns the root dir. */
-    public static String v(Context context) {
+    /** Keeps the application context, returns the root dir. */
+    public static String initialize(Context context) {
         Context app = context.getApplicationContext();
         appContext = app != null ? app : context;
         return appContext.getFilesDir() + "/mmkv";
     }
 
-    /** defaultMMKV */
-    public static MMKV k() {
-        return y(DEFAULT_ID, SINGLE_PROCESS_MODE);
+    public static MMKV defaultMMKV() {
+        return mmkvWithID(DEFAULT_ID, SINGLE_PROCESS_MODE);
     }
 
-    /** mmkvWithID */
-    public static MMKV y(String mmapId, int mode) {
+    public static MMKV mmkvWithID(String mmapId, int mode) {
         if (appContext == null) {
             throw new IllegalStateException("You should Call MMKV.initialize() first.");
         }
@@ -51,66 +49,66 @@ public class MMKV {
 
     // readers
 
-    public boolean c(String key, boolean defaultValue) {
+    public boolean decodeBool(String key, boolean defaultValue) {
         return prefs.getBoolean(key, defaultValue);
     }
 
-    public int f(String key, int defaultValue) {
+    public int decodeInt(String key, int defaultValue) {
         return prefs.getInt(key, defaultValue);
     }
 
-    public long g(String key, long defaultValue) {
+    public long decodeLong(String key, long defaultValue) {
         return prefs.getLong(key, defaultValue);
     }
 
-    public float e(String key, float defaultValue) {
+    public float decodeFloat(String key, float defaultValue) {
         return prefs.getFloat(key, defaultValue);
     }
 
-    public double d(String key, double defaultValue) {
+    public double decodeDouble(String key, double defaultValue) {
         if (!prefs.contains(key)) {
             return defaultValue;
         }
         return Double.longBitsToDouble(prefs.getLong(key, Double.doubleToRawLongBits(defaultValue)));
     }
 
-    public String h(String key, String defaultValue) {
+    public String decodeString(String key, String defaultValue) {
         return prefs.getString(key, defaultValue);
     }
 
     // writers
 
-    public boolean u(String key, boolean value) {
+    public boolean encode(String key, boolean value) {
         prefs.edit().putBoolean(key, value).apply();
         return true;
     }
 
-    public boolean q(String key, int value) {
+    public boolean encode(String key, int value) {
         prefs.edit().putInt(key, value).apply();
         return true;
     }
 
-    public boolean r(String key, long value) {
+    public boolean encode(String key, long value) {
         prefs.edit().putLong(key, value).apply();
         return true;
     }
 
-    public boolean p(String key, float value) {
+    public boolean encode(String key, float value) {
         prefs.edit().putFloat(key, value).apply();
         return true;
     }
 
-    public boolean o(String key, double value) {
+    public boolean encode(String key, double value) {
         prefs.edit().putLong(key, Double.doubleToRawLongBits(value)).apply();
         return true;
     }
 
-    public boolean s(String key, String value) {
+    public boolean encode(String key, String value) {
         prefs.edit().putString(key, value).apply();
         return true;
     }
 
-    public boolean t(String key, Set<String> value) {
+    public boolean encode(String key, Set<String> value) {
         prefs.edit().putStringSet(key, value).apply();
         return true;
     }

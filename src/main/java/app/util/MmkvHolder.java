@@ -41,11 +41,11 @@ public final class MmkvHolder {
                         "MMKV is not initialized. Call MMKVUtils.initialize() first."
                     );
                 }
-                // An empty id selects MMKV.k(). Otherwise MMKV.y opens that id in multi- or
+                // An empty id selects MMKV.defaultMMKV(). Otherwise MMKV.mmkvWithID opens that id in multi- or
                 // single-process mode.
                 return getMmapId(MmkvHolder.this).length() == 0
-                    ? MMKV.k()
-                    : MMKV.y(
+                    ? MMKV.defaultMMKV()
+                    : MMKV.mmkvWithID(
                         getMmapId(MmkvHolder.this),
                         isMultiProcess(MmkvHolder.this)
                         ? MMKV.MULTI_PROCESS_MODE

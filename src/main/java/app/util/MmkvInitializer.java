@@ -53,9 +53,9 @@ public final class MmkvInitializer {
     public final synchronized void initialize2(Context context) {
         Intrinsics.checkNotNullParameter(context, "context");
 
-        // Only the first call runs MMKV.v; later calls do nothing.
+        // Only the first call runs MMKV.initialize; later calls do nothing.
         if (!initialized) {
-            String rootDir = MMKV.v(context);
+            String rootDir = MMKV.initialize(context);
             Logger.printer.info("MMKV initialized at: " + rootDir);
             initialized = true;
         }
@@ -81,7 +81,7 @@ public final class MmkvInitializer {
 
         SharedPreferences sharedPrefs = context.getSharedPreferences(sharedPreferencesName, Context.MODE_PRIVATE);
         // The target store is opened with the requested process mode before any entry is copied.
-        MMKV mmkv = MMKV.y(mmapID, multiProcess ? MMKV.MULTI_PROCESS_MODE : MMKV.SINGLE_PROCESS_MODE);
+        MMKV mmkv = MMKV.mmkvWithID(mmapID, multiProcess ? MMKV.MULTI_PROCESS_MODE : MMKV.SINGLE_PROCESS_MODE);
 
 
         Map<String, ?> allEntries = sharedPrefs.getAll();
@@ -94,19 +94,19 @@ public final class MmkvInitializer {
             Object value = entry.getValue();
 
             if (value instanceof Boolean) {
-                mmkv.u(key, (value instanceof Boolean) ? (Boolean) value : null);
+                mmkv.encode(key, (Boolean) value);
             } else if (value instanceof Integer) {
-                mmkv.q(key, (value instanceof Integer) ? (Integer) value : null);
+                mmkv.encode(key, (Integer) value);
             } else if (value instanceof Long) {
-                mmkv.r(key, (value instanceof Long) ? (Long) value : null);
+                mmkv.encode(key, (Long) value);
             } else if (value instanceof Float) {
-                mmkv.p(key, (value instanceof Float) ? (Float) value : null);
+                mmkv.encode(key, (Float) value);
             } else if (value instanceof Double) {
-                mmkv.o(key, (value instanceof Double) ? (Double) value : null);
+                mmkv.encode(key, (Double) value);
             } else if (value instanceof String) {
-                mmkv.s(key, (value instanceof String) ? (String) value : null);
+                mmkv.encode(key, (String) value);
             } else if (value instanceof Set) {
-                mmkv.t(key, (value instanceof Set) ? (Set<String>) value : null);
+                mmkv.encode(key, (Set<String>) value);
             } else {
                 Logger.printer.error("Unknown type: " + (value != null ? value.getClass() : null));
             }

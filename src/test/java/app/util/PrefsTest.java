@@ -31,11 +31,11 @@ public class PrefsTest {
         user.setLogged(true);
         user.setUserLoginId("login");
         user.setUserId("42");
-        assertTrue(user.isLogged() && store.c("logged", false));
+        assertTrue(user.isLogged() && store.decodeBool("logged", false));
         assertEquals("login", user.getUserLoginId());
-        assertEquals("login", store.h("userLoginId", null));
+        assertEquals("login", store.decodeString("userLoginId", null));
         assertEquals("42", user.getUserId());
-        assertEquals("42", store.h("userId", null));
+        assertEquals("42", store.decodeString("userId", null));
         user.setLogged(false);
         assertFalse(user.isLogged());
 
@@ -48,7 +48,7 @@ public class PrefsTest {
 
     @Test
     public void preferenceStoresEachTypeWithDefaultsAndRejectsOthers() {
-        MMKV store = MMKV.y("prefs_test", MMKV.SINGLE_PROCESS_MODE);
+        MMKV store = MMKV.mmkvWithID("prefs_test", MMKV.SINGLE_PROCESS_MODE);
         store.edit().clear().commit();
         Object[][] cases = {{true, false}, {1, 2}, {1L, 2L}, {1.5f, 2.5f}, {1.5d, 2.5d}, {"d", "v"}};
         for (Object[] c : cases) {
@@ -84,7 +84,7 @@ public class PrefsTest {
         assertEquals("v", src.getString("k", null));
         assertTrue(ShadowLog.getLogsForTag("Ding1Ding").stream()
                 .anyMatch(i -> i.msg.equals("MMKV not initialized. Call initialize() first.")));
-        holder.getMmkv().s("hk", "v");
-        assertEquals("v", MMKV.k().h("hk", null));
+        holder.getMmkv().encode("hk", "v");
+        assertEquals("v", MMKV.defaultMMKV().decodeString("hk", null));
     }
 }
