@@ -12,6 +12,6 @@ fun Context.showToast(text: String) {
     Toast.makeText(this, text, Toast.LENGTH_SHORT).show()
 }
 
-fun show2(text: String) {
+fun showToast(text: String) {
     AppUtils.app.showToast(text)
 }

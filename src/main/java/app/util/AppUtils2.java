@@ -80,11 +80,11 @@ public class AppUtils2 {
     }
 
     /**
-     * Null or empty text shows nothing; other text goes to ToastKt.show2.
+     * Null or empty text shows nothing; other text goes to ToastKt.showToast.
      */
     public static void copyTextSafe(String searchedStr) {
         if (!TextUtils.isEmpty(searchedStr)) {
-            ToastKt.show2(searchedStr);
+            ToastKt.showToast(searchedStr);
         }
     }
 

@@ -21,7 +21,7 @@ public final class MmkvInitializer {
 
     /**
      * Volatile so isInitialized(), which does not lock, sees the write made inside synchronized
-     * initialize2.
+     * initialize.
      */
     public static volatile boolean initialized = false;
 
@@ -50,7 +50,7 @@ public final class MmkvInitializer {
 
     //初始化 MMKV（线程安全）
 
-    public final synchronized void initialize2(Context context) {
+    public final synchronized void initialize(Context context) {
         Intrinsics.checkNotNullParameter(context, "context");
 
         // Only the first call runs MMKV.initialize; later calls do nothing.

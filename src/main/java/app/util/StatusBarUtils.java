@@ -34,7 +34,7 @@ public class StatusBarUtils {
      * colorResource is used directly as a packed color, not resolved as a resource id. The flags
      * are set before the color is applied.
      */
-    public static void setStatusBarColor2(
+    public static void setStatusBarColor(
             Activity activity,
             int colorResource,
             int statusBarAlpha

@@ -3,7 +3,7 @@ package app.webview;
 import androidx.appcompat.app.AppCompatActivity;
 
 public class BaseActivity extends AppCompatActivity {
-    public final kotlin.Lazy simpleName = kotlin.LazyKt.lazy(
+    private final kotlin.Lazy<String> simpleName = kotlin.LazyKt.lazy(
         () -> BaseActivity.this.getClass().getSimpleName()
     );
     
@@ -14,7 +14,7 @@ public class BaseActivity extends AppCompatActivity {
     /**
      * The name comes from the runtime class, so subclasses report their own name.
      */
-    public String getSimpleName2() {
-        return (String) simpleName.getValue();
+    public String getSimpleName() {
+        return simpleName.getValue();
     }
 }

@@ -72,7 +72,7 @@ public final class Ding1DingApp extends Application {
         // Set first so that the initialisation steps below can already reach the instance.
         Ding1DingApp.instance = this;
         Logger.printer.setPrinter(new ConsoleLogPrinter());
-        MmkvInitializer.INSTANCE.initialize2(this);
+        MmkvInitializer.INSTANCE.initialize(this);
         MmkvInitializer.migrateSharedPreferencesDefault(MmkvInitializer.INSTANCE, this, null, null, false, 14, null);
         app.common.AppUtils.init(this);
         ProcessLifecycleOwner.get().getLifecycle()

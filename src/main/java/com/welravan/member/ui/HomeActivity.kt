@@ -81,7 +81,7 @@ class HomeActivity : ByWebViewActivity() {
 					webView?.goBack()
 					true
 				} else {
-					handleBackPress2()
+					handleBackPress()
 					true
 				}
 			}
@@ -134,7 +134,7 @@ class HomeActivity : ByWebViewActivity() {
 		}
 	}
 
-	private fun handleBackPress2() {
+	private fun handleBackPress() {
 		// A single press only shows the hint. A rapid second press sends the task to the back
 		// without finishing it, then clears the session 300 ms later.
 		if (!ClickThrottle.INSTANCE.isRapidClick()) {
@@ -178,7 +178,7 @@ class HomeActivity : ByWebViewActivity() {
 		}
 
 		if (TextUtils.isEmpty(msg)) return
-		Logger.tag(simpleName2).info("push msg content is %s", msg)
+		Logger.tag(simpleName).info("push msg content is %s", msg)
 
 		try {
 			// Any parse error aborts the whole block: malformed msg, a missing rom_type (get
@@ -197,7 +197,7 @@ class HomeActivity : ByWebViewActivity() {
 				.append("content:").append(content).append("\n")
 				.append("extras:").append(extras).append("\n")
 				.append("platform:").append(getPushPlatform(rom))
-			Logger.tag(simpleName2).debug("builder=$builder")
+			Logger.tag(simpleName).debug("builder=$builder")
 
 			val extrasJson = extras?.let { JSONObject(it) }
 			val pushUrl = extrasJson?.getString("custom_rich_url")
@@ -210,7 +210,7 @@ class HomeActivity : ByWebViewActivity() {
 				// 打开网页
 				pushUrl?.takeIf { isShopUrl(it) }?.let {
 					webView?.loadUrl(it)
-					Logger.tag(simpleName2).debug("用户点击打开了通知，pushUrl=$it")
+					Logger.tag(simpleName).debug("用户点击打开了通知，pushUrl=$it")
 				}
 
 				// 清零应用程序图标上的通知数量
@@ -224,7 +224,7 @@ class HomeActivity : ByWebViewActivity() {
 				}
 			}
 		} catch (e: JSONException) {
-			Logger.tag(simpleName2).error("parse notification error")
+			Logger.tag(simpleName).error("parse notification error")
 		}
 	}
 
