@@ -36,7 +36,7 @@ public final class a_2 {
      * Rewinds the descriptor before each parser and again afterwards, on success and on failure.
      * This way every parser, and the caller, starts reading from offset zero.
      */
-    public static int a(final List<ImageHeaderParser> list, final ParcelFileDescriptorRewinder parcelFileDescriptorRewinder, final ArrayPool formRequestBuilder) throws IOException {
+    public static int a(final List<ImageHeaderParser> list, final ParcelFileDescriptorRewinder parcelFileDescriptorRewinder, final ArrayPool arrayPool) throws IOException {
         return d(list, new g_2() {
             @Override
             public int a(ImageHeaderParser imageHeaderParser) throws IOException {
@@ -45,8 +45,8 @@ public final class a_2 {
                 try {
                     // Each parser gets a new stream over the descriptor, because one parser's
                     // reads would otherwise leave the position wherever it stopped.
-                    recyclableInputStream = new RecyclableBufferedInputStream(new FileInputStream(parcelFileDescriptorRewinder.rewindAndGet().getFileDescriptor()), formRequestBuilder);
-                    orientation = imageHeaderParser.getOrientation(recyclableInputStream, formRequestBuilder);
+                    recyclableInputStream = new RecyclableBufferedInputStream(new FileInputStream(parcelFileDescriptorRewinder.rewindAndGet().getFileDescriptor()), arrayPool);
+                    orientation = imageHeaderParser.getOrientation(recyclableInputStream, arrayPool);
                 } catch (Throwable th) {
                     if (recyclableInputStream != null) {
                         recyclableInputStream.release();
@@ -67,12 +67,12 @@ public final class a_2 {
      * A null stream returns -1 without asking any parser. A stream without mark support is wrapped
      * so that reset can return to the mark.
      */
-    public static int b(final List<ImageHeaderParser> list, InputStream inputStream, final ArrayPool formRequestBuilder) throws IOException {
+    public static int b(final List<ImageHeaderParser> list, InputStream inputStream, final ArrayPool arrayPool) throws IOException {
         if (inputStream == null) {
             return -1;
         }
         if (!inputStream.markSupported()) {
-            inputStream = new RecyclableBufferedInputStream(inputStream, formRequestBuilder);
+            inputStream = new RecyclableBufferedInputStream(inputStream, arrayPool);
         }
         // The mark limit is 5242880 bytes, which is 5 * 1024 * 1024 (5 MiB). If a parser reads
         // past it before reset, the mark may be lost and reset may throw.
@@ -82,7 +82,7 @@ public final class a_2 {
             @Override
             public int a(ImageHeaderParser imageHeaderParser) throws IOException {
                 try {
-                    return imageHeaderParser.getOrientation(markedStream, formRequestBuilder);
+                    return imageHeaderParser.getOrientation(markedStream, arrayPool);
                 } finally {
                     // The reset runs in finally, so each parser starts at the mark. If a parser
                     // throws, the stream is still left at the mark for the caller.
@@ -92,7 +92,7 @@ public final class a_2 {
         });
     }
 
-    public static int c(List<ImageHeaderParser> list, final ByteBuffer byteBuffer, final ArrayPool formRequestBuilder) throws IOException {
+    public static int c(List<ImageHeaderParser> list, final ByteBuffer byteBuffer, final ArrayPool arrayPool) throws IOException {
         if (byteBuffer == null) {
             return -1;
         }
@@ -100,9 +100,9 @@ public final class a_2 {
             @Override
             public int a(ImageHeaderParser imageHeaderParser) throws IOException {
                 try {
-                    return imageHeaderParser.getOrientation(byteBuffer, formRequestBuilder);
+                    return imageHeaderParser.getOrientation(byteBuffer, arrayPool);
                 } finally {
-                    // BufferHelper.reset is applied after every parser, whether it returned or
+                    // ByteBufferUtil.rewind is applied after every parser, whether it returned or
                     // threw.
                     ByteBufferUtil.rewind(byteBuffer);
                 }
@@ -128,14 +128,14 @@ public final class a_2 {
      * This is the same rewind-before-and-after scheme as a, but asks for the image type instead of
      * the orientation.
      */
-    public static ImageHeaderParser.ImageType e(List<ImageHeaderParser> list, final ParcelFileDescriptorRewinder parcelFileDescriptorRewinder, final ArrayPool formRequestBuilder) throws IOException {
+    public static ImageHeaderParser.ImageType e(List<ImageHeaderParser> list, final ParcelFileDescriptorRewinder parcelFileDescriptorRewinder, final ArrayPool arrayPool) throws IOException {
         return h(list, new h_2() {
             @Override
             public ImageHeaderParser.ImageType a(ImageHeaderParser imageHeaderParser) throws IOException {
                 RecyclableBufferedInputStream recyclableInputStream = null;
                 ImageHeaderParser.ImageType type;
                 try {
-                    recyclableInputStream = new RecyclableBufferedInputStream(new FileInputStream(parcelFileDescriptorRewinder.rewindAndGet().getFileDescriptor()), formRequestBuilder);
+                    recyclableInputStream = new RecyclableBufferedInputStream(new FileInputStream(parcelFileDescriptorRewinder.rewindAndGet().getFileDescriptor()), arrayPool);
                     type = imageHeaderParser.getType(recyclableInputStream);
                 } catch (Throwable th) {
                     if (recyclableInputStream != null) {
@@ -154,12 +154,12 @@ public final class a_2 {
     /**
      * A null stream gives UNKNOWN without asking any parser.
      */
-    public static ImageHeaderParser.ImageType f(List<ImageHeaderParser> list, InputStream inputStream, final ArrayPool formRequestBuilder) throws IOException {
+    public static ImageHeaderParser.ImageType f(List<ImageHeaderParser> list, InputStream inputStream, final ArrayPool arrayPool) throws IOException {
         if (inputStream == null) {
             return ImageHeaderParser.ImageType.UNKNOWN;
         }
         if (!inputStream.markSupported()) {
-            inputStream = new RecyclableBufferedInputStream(inputStream, formRequestBuilder);
+            inputStream = new RecyclableBufferedInputStream(inputStream, arrayPool);
         }
         // The 5 MiB mark limit here matches b.
         inputStream.mark(5242880);
