@@ -25,7 +25,7 @@ public final class UserPrefs {
     public static final MmkvHolder prefs = new MmkvHolder("ding1ding_prefs", false, 2, null);
 
     public final MMKV getMmkv() {
-        return (MMKV)prefs.getValue(this, delegatedProperties[0]);
+        return prefs.getValue(this, delegatedProperties[0]);
     }
 
     /**

@@ -38,7 +38,7 @@ public final class MmkvHolder {
             public MMKV invoke() {
                 if (!MmkvInitializer.INSTANCE.isInitialized()) {
                     throw new IllegalArgumentException(
-                        "MMKV is not initialized. Call MMKVUtils.initialize() first."
+                        "MMKV is not initialized. Call MmkvInitializer.initialize() first."
                     );
                 }
                 // An empty id selects MMKV.defaultMMKV(). Otherwise MMKV.mmkvWithID opens that id in multi- or

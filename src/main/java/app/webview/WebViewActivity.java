@@ -58,8 +58,7 @@ public class WebViewActivity extends BaseActivity {
         settings.setDisplayZoomControls(false);
         webView.addJavascriptInterface(new JavascriptBridge(this), "injectedObject");
         if (webView.isHardwareAccelerated()) {
-            // 2 is LAYER_TYPE_HARDWARE.
-            webView.setLayerType(2, null);
+            webView.setLayerType(View.LAYER_TYPE_HARDWARE, null);
         }
         // Other methods use this field without null checks, so they only work after initWebView
         // has run.
@@ -151,7 +150,7 @@ public class WebViewActivity extends BaseActivity {
             WebView webView3 = this.webView;
             webView3.goBack();
         } else {
-            // With no page history, falls back to B(), the same call the toolbar navigation makes.
+            // With no page history, falls back to supportFinishAfterTransition(), the same call the toolbar navigation makes.
             supportFinishAfterTransition();
         }
         return true;

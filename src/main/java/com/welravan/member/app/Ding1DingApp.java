@@ -98,8 +98,8 @@ public final class Ding1DingApp extends Application {
     @Override
     public void onTrimMemory(int level) {
         super.onTrimMemory(level);
-        // At TRIM_MEMORY_UI_HIDDEN, b() runs in addition to r(level). Every other level gets only
-        // r(level).
+        // At TRIM_MEMORY_UI_HIDDEN, clearMemory() runs in addition to trimMemory(level). Every other
+        // level gets only trimMemory(level).
         if (level == TRIM_MEMORY_UI_HIDDEN) {
             GlideUtils.with(this).clearMemory();
         }
