@@ -29,14 +29,14 @@ public final class MmkvInitializer {
      * Mask bits 2, 4 and 8 default the 2nd, 3rd and 4th parameters. The name and id both default
      * to the same fixed string; context cannot be defaulted.
      */
-    public static void migrateSharedPreferencesDefault(MmkvInitializer instance, Context context, String sharedPreferencesName, String mmapID, boolean multiProcess, int ignored, Object unused) {
-        if ((ignored & 2) != 0) {
+    public static void migrateSharedPreferencesDefault(MmkvInitializer instance, Context context, String sharedPreferencesName, String mmapID, boolean multiProcess, int mask, Object unused) {
+        if ((mask & 2) != 0) {
             sharedPreferencesName = "ding1ding_prefs";
         }
-        if ((ignored & 4) != 0) {
+        if ((mask & 4) != 0) {
             mmapID = "ding1ding_prefs";
         }
-        if ((ignored & 8) != 0) {
+        if ((mask & 8) != 0) {
             multiProcess = false;
         }
 

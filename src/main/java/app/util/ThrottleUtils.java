@@ -23,9 +23,9 @@ public final class ThrottleUtils {
     /**
      * throttle 的默认参数版本：mask 第 1 位置位时间隔取 500ms
      */
-    public static void throttleDefault(ThrottleUtils instance, long intervalMillis, Function0<Unit> block, int ignored, Object unused) {
+    public static void throttleDefault(ThrottleUtils instance, long intervalMillis, Function0<Unit> block, int mask, Object unused) {
         // Mask bit 1 means the caller omitted the interval, so 500 ms is used.
-        if ((ignored & 1) != 0) {
+        if ((mask & 1) != 0) {
             intervalMillis = 500L;
         }
         instance.throttle(intervalMillis, block);
