@@ -7,6 +7,7 @@ import com.bumptech.glide.Priority;
 import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.RequestManager;
 
+import com.bumptech.glide.request.BaseRequestOptions;
 import com.bumptech.glide.request.RequestListener;
 
 import com.bumptech.glide.load.Key;
@@ -36,7 +37,7 @@ public class AppRequestBuilder<TranscodeType> extends RequestBuilder<TranscodeTy
     }
 
     @Override
-    public AppRequestBuilder<TranscodeType> apply(com.bumptech.glide.request.BaseRequestOptions<?> requestOptions){
+    public AppRequestBuilder<TranscodeType> apply(BaseRequestOptions<?> requestOptions){
         return (AppRequestBuilder<TranscodeType>) super.apply(requestOptions);
     }
 

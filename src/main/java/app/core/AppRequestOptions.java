@@ -4,6 +4,7 @@ import android.graphics.Bitmap;
 
 import com.bumptech.glide.Priority;
 
+import com.bumptech.glide.request.BaseRequestOptions;
 import com.bumptech.glide.request.RequestOptions;
 
 import com.bumptech.glide.load.Key;
@@ -17,7 +18,7 @@ import com.bumptech.glide.load.engine.DiskCacheStrategy;
  */
 public final class AppRequestOptions extends RequestOptions{
     @Override
-    public AppRequestOptions apply(com.bumptech.glide.request.BaseRequestOptions<?> options){
+    public AppRequestOptions apply(BaseRequestOptions<?> options){
         return (AppRequestOptions) super.apply(options);
     }
 

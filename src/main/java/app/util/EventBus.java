@@ -1,5 +1,6 @@
 package app.util;
 
+import kotlinx.coroutines.channels.BufferOverflow;
 import kotlinx.coroutines.flow.FlowKt;
 import kotlinx.coroutines.flow.MutableSharedFlow;
 import kotlinx.coroutines.flow.SharedFlow;
@@ -19,7 +20,7 @@ public final class EventBus {
      * emitted while nobody collects are lost.
      */
     public static final MutableSharedFlow<Object> eventChannel = SharedFlowKt.MutableSharedFlow(
-            0, 0, kotlinx.coroutines.channels.BufferOverflow.SUSPEND
+            0, 0, BufferOverflow.SUSPEND
     );
 
     public static final SharedFlow<Object> eventFlow = FlowKt.asSharedFlow(eventChannel);

@@ -9,7 +9,9 @@ import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.LinearLayout;
 
+import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.content.ContextCompat;
 
 import com.welravan.app.member.R;
 
@@ -99,7 +101,7 @@ public class WebViewActivity extends BaseActivity {
 
     public final void setupToolbar(Toolbar toolbar2) {
         setSupportActionBar(toolbar2);
-        androidx.appcompat.app.ActionBar supportActionBar = getSupportActionBar();
+        ActionBar supportActionBar = getSupportActionBar();
         if (supportActionBar != null) {
             supportActionBar.setDisplayHomeAsUpEnabled(true);
         }
@@ -113,9 +115,9 @@ public class WebViewActivity extends BaseActivity {
 
     public final void applyBarColors() {
         Window window = getWindow();
-        window.setNavigationBarColor(androidx.core.content.ContextCompat.getColor(this, R.color.colorWhite));
-        window.setStatusBarColor(androidx.core.content.ContextCompat.getColor(this, R.color.color_background));
-        androidx.appcompat.app.ActionBar supportActionBar = getSupportActionBar();
+        window.setNavigationBarColor(ContextCompat.getColor(this, R.color.colorWhite));
+        window.setStatusBarColor(ContextCompat.getColor(this, R.color.color_background));
+        ActionBar supportActionBar = getSupportActionBar();
         if (supportActionBar != null) {
             supportActionBar.hide();
         }
