@@ -93,7 +93,7 @@ object AppUtils {
         if (!NotificationManagerCompat.from(context).areNotificationsEnabled()) {
             return false
         }
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             for (channel in nm.notificationChannels) {
                 if (channel.importance == NotificationManager.IMPORTANCE_NONE) {
                     return false

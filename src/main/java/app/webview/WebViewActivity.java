@@ -49,7 +49,7 @@ public class WebViewActivity extends BaseActivity {
         webView.removeJavascriptInterface("accessibilityTraversal");
         // MATCH_PARENT width with zero height and weight 1 makes the WebView fill the space
         // siblings leave.
-        webView.setLayoutParams(new LinearLayout.LayoutParams(-1, 0, 1.0f));
+        webView.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1.0f));
         WebSettings settings = webView.getSettings();
         settings.setJavaScriptEnabled(true);
         settings.setDomStorageEnabled(true);
